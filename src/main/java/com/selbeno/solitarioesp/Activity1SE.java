@@ -1,0 +1,4 @@
+package com.selbeno.solitarioesp;
+
+public class Activity1SE extends recordutilsSE {
+}

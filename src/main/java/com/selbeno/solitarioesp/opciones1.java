@@ -1,0 +1,4 @@
+package com.selbeno.solitarioesp;
+
+public class opciones1 extends recordutilsSE {
+}

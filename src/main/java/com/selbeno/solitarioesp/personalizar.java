@@ -1,0 +1,4 @@
+package com.selbeno.solitarioesp;
+
+public class personalizar extends recordutilsSE {
+}

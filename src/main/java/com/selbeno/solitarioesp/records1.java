@@ -1,0 +1,4 @@
+package com.selbeno.solitarioesp;
+
+public class records1 extends recordutilsSE {
+}

@@ -1,0 +1,9 @@
+// Stand-in for the User Messaging Platform (not served by the registries here): only the members
+// the app calls. Consent is taken as given; answers come later on the main looper.
+package com.google.android.ump;
+
+public interface ConsentForm {
+    interface OnConsentFormDismissedListener {
+        void onConsentFormDismissed(FormError formError);
+    }
+}
