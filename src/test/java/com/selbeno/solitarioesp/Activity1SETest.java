@@ -192,9 +192,10 @@ public class Activity1SETest {
     @Test
     public void demoJuegaSola() throws Exception {
         MainActivity menu = menu();
-        menu.findViewById(R.id.RelativeLayout6).performClick();
-        Intent ayuda = shadowOf(menu).getNextStartedActivity();
-        shadowOf(menu).receiveResult(ayuda, Activity.RESULT_OK, new Intent().putExtra("demo", true));
+        Ayuda ayuda = PantallasTest.abrir(menu, R.id.RelativeLayout6, Ayuda.class);
+        ayuda.findViewById(R.id.demo).performClick();
+        assertTrue(ayuda.isFinishing());
+        shadowOf(menu).receiveResult(ayuda.getIntent(), shadowOf(ayuda).getResultCode(), shadowOf(ayuda).getResultIntent());
         Intent intent = shadowOf(menu).getNextStartedActivity();
         assertTrue(intent.getBooleanExtra("Demo", false));
         Activity1SE demo = juego(intent);
