@@ -19,6 +19,8 @@ import com.google.android.gms.ads.interstitial.InterstitialAd;
 
 import java.io.FileOutputStream;
 
+import sitio.SitioDesarrollador;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,12 +41,17 @@ public class MainActivityTest {
         MainActivity.timer2 = null;
     }
 
-    /** Also the README's start command: writes the menu's picture to target/menu.png. */
+    /**
+     * Also the README's start command: the menu on the site stand-in, its house ad downloaded,
+     * written as a picture to target/menu.png.
+     */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void menuAbre() throws Exception {
+        SitioDesarrollador.arrancar();
         prefs().edit().putInt("ncartas", 40).commit();
-        MainActivity menu = menu();
+        MainActivity menu = menuConAnuncioPropio();
+        hasta(() -> menu.adweb);
         String[] textos = {"Customize", "Options", "New game", "Continue", "Records", "Help"};
         for (int i = 1; i <= 6; i++)
             assertEquals(textos[i - 1], ((TextView) menu.findViewById(menu.getResources().getIdentifier("TextView" + i, "id", menu.getPackageName()))).getText().toString());

@@ -6,6 +6,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.view.View;
+
+import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -22,16 +25,30 @@ class Pruebas {
         return menu;
     }
 
-    /** Idles the main looper until the menu starts an activity (its timers run on real threads). */
-    static Intent esperar(MainActivity menu) throws InterruptedException {
+    /** Idles the main looper until the condition holds (timers and downloads run on real threads). */
+    static void hasta(BooleanSupplier condicion) throws InterruptedException {
         for (int i = 0; i < 100; i++) {
             shadowOf(Looper.getMainLooper()).idle();
-            Intent intent = shadowOf(menu).getNextStartedActivity();
-            if (intent != null)
-                return intent;
+            if (condicion.getAsBoolean())
+                return;
             Thread.sleep(100);
         }
-        throw new AssertionError("nothing started");
+        throw new AssertionError("timed out");
+    }
+
+    /** Waits for the activity that the menu starts. */
+    static Intent esperar(MainActivity menu) throws InterruptedException {
+        Intent[] intent = new Intent[1];
+        hasta(() -> (intent[0] = shadowOf(menu).getNextStartedActivity()) != null);
+        return intent[0];
+    }
+
+    /** A menu on the coin flip's house-ad branch. */
+    static MainActivity menuConAnuncioPropio() {
+        MainActivity menu = menu();
+        while (menu.findViewById(R.id.RelativeLayout7ad).getVisibility() != View.GONE)
+            menu = menu();
+        return menu;
     }
 
     static Activity1SE juego(Intent intent) {
