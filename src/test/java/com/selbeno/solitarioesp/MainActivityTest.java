@@ -12,6 +12,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.google.android.gms.ads.MobileAds;
@@ -26,6 +27,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -81,6 +84,14 @@ public class MainActivityTest {
         assertEquals(Activity1SE.class.getName(), intent.getComponent().getClassName());
         assertTrue(intent.getBooleanExtra("Cargar", false));
         assertFalse(intent.getBooleanExtra("Demo", true));
+
+        // New game with a saved game asks first; "yes" continues it.
+        shadowOf(menu).receiveResult(intent, Activity.RESULT_CANCELED, null);
+        menu.findViewById(R.id.RelativeLayout3).performClick();
+        AlertDialog pregunta = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("There is a saved game. Do you want to continue it?", shadowOf(pregunta).getMessage().toString());
+        pregunta.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(esperar(menu).getBooleanExtra("Cargar", false));
     }
 
     @Test
@@ -99,13 +110,24 @@ public class MainActivityTest {
 
     @Test
     public void atrasCierraElPanel() {
-        MainActivity menu = menu();
-        menu.findViewById(R.id.RelativeLayout3).performClick();
+        ActivityController<MainActivity> controlador = Robolectric.buildActivity(MainActivity.class).setup();
+        controlador.get().findViewById(R.id.RelativeLayout3).performClick();
+        // The open panel survives a recreation.
+        MainActivity menu = controlador.recreate().get();
+        assertEquals(View.VISIBLE, menu.findViewById(R.id.opcs_layout).getVisibility());
         menu.onBackPressed();
         assertEquals(View.GONE, menu.findViewById(R.id.opcs_layout).getVisibility());
         assertFalse(menu.isFinishing());
         menu.onBackPressed();
         assertTrue(menu.isFinishing());
+    }
+
+    @Test
+    @Config(qualifiers = "land")
+    public void menuApaisado() {
+        MainActivity menu = menu();
+        assertEquals(LinearLayout.HORIZONTAL, ((LinearLayout) menu.findViewById(R.id.LinearLayout4)).getOrientation());
+        assertEquals(View.GONE, menu.findViewById(R.id.opcs_layout).getVisibility());
     }
 
     @Test

@@ -9,6 +9,9 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -49,25 +52,37 @@ public class PantallasTest {
     @Test
     public void colorYNumerosLleganAlJuego() throws Exception {
         MainActivity menu = menu();
-        Activity1SE juego = nuevaClasica(menu);
-        Lienzo antes = new Lienzo();
-        juego.mesa.draw(antes);
-        assertEquals(personalizar.COLORES[0], antes.color);
-        assertTrue(antes.texto > 0.4f * juego.cw);
-        juego.onBackPressed();
-        shadowOf(menu).receiveResult(juego.getIntent(), Activity.RESULT_CANCELED, null);
-
         personalizar p = abrir(menu, R.id.RelativeLayout1, personalizar.class);
         p.findViewById(R.id.azul).performClick();
         shadowOf(menu).receiveResult(p.getIntent(), Activity.RESULT_CANCELED, null);
         opciones1 o = abrir(menu, R.id.RelativeLayout2, opciones1.class);
+        assertTrue(((CheckBox) o.findViewById(R.id.numgrandes)).isChecked());
         o.findViewById(R.id.numgrandes).performClick();
         shadowOf(menu).receiveResult(o.getIntent(), Activity.RESULT_CANCELED, null);
 
-        Lienzo despues = new Lienzo();
-        nuevaClasica(menu).mesa.draw(despues);
-        assertEquals(personalizar.COLORES[1], despues.color);
-        assertTrue(despues.texto < 0.4f * juego.cw);
+        // From the new-game panel: personalizar, then back in the panel.
+        menu.findViewById(R.id.RelativeLayout3).performClick();
+        p = abrir(menu, R.id.mpersonalizar, personalizar.class);
+        assertTrue(((RadioButton) p.findViewById(R.id.azul)).isChecked());
+        p.findViewById(R.id.rojo).performClick();
+        shadowOf(menu).receiveResult(p.getIntent(), Activity.RESULT_CANCELED, null);
+        assertEquals(View.VISIBLE, menu.findViewById(R.id.opcs_layout).getVisibility());
+        menu.findViewById(R.id.mclasica).performClick();
+        Activity1SE juego = juego(esperar(menu));
+        Lienzo lienzo = new Lienzo();
+        juego.mesa.draw(lienzo);
+        assertEquals(personalizar.COLORES[2], lienzo.color);
+        assertTrue(lienzo.texto < 0.4f * juego.cw);
+    }
+
+    /** Without options changed, the table is green and the ranks large. */
+    @Test
+    public void mesaPorDefecto() throws Exception {
+        Activity1SE juego = nuevaClasica(menu());
+        Lienzo lienzo = new Lienzo();
+        juego.mesa.draw(lienzo);
+        assertEquals(personalizar.COLORES[0], lienzo.color);
+        assertTrue(lienzo.texto > 0.4f * juego.cw);
     }
 
     @Test
