@@ -175,17 +175,20 @@ public class Activity1SETest {
     public void partidaGanada() throws Exception {
         prefs().edit().putInt("ncartas", 40).commit();
         Activity1SE juego = mesaVacia(false);
-        juego.fundaciones = new int[]{10, 10, 10, 9};
-        juego.descarte = l(39);
+        juego.fundaciones = new int[]{10, 10, 10, 8};
+        juego.descarte = l(38);
+        juego.columnas.set(3, l(39));
         juego.puntos = 400;
         tocar(juego, juego.x(1) + 1, juego.margen + 1);
+        assertFalse(juego.isFinishing());
+        tocar(juego, juego.x(3) + 1, juego.y1 + 1);
         assertTrue(juego.isFinishing());
-        assertEquals("You won! Score: 410", ShadowToast.getTextOfLatestToast());
+        assertEquals("You won! Score: 420", ShadowToast.getTextOfLatestToast());
         assertEquals(0, prefs().getInt("ncartas", -1));
         assertEquals(0, prefs().getInt("Rootncartas", -1));
         assertEquals(0, prefs().getInt("Anuncioi", -1));
         assertEquals(1, prefs().getInt(recordutilsSE.GANADAS, 0));
-        assertEquals(410, prefs().getInt(recordutilsSE.MEJORCLASICA, 0));
+        assertEquals(420, prefs().getInt(recordutilsSE.MEJORCLASICA, 0));
     }
 
     @Test
