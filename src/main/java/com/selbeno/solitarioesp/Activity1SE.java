@@ -202,15 +202,12 @@ public class Activity1SE extends recordutilsSE {
      * After a move: the win, the autosave and the drawing.
      */
     void jugada() {
-        SharedPreferences.Editor editor = getSharedPreferences("SolitarioEsp", 0).edit();
         if (fundaciones[0] + fundaciones[1] + fundaciones[2] + fundaciones[3] == 40) {
             ganada = true;
             Toast.makeText(getApplicationContext(), getString(R.string.ganada, puntos), Toast.LENGTH_LONG).show();
             if (!demo) {
                 contarVictoria(vegas, puntos);
-                editor.putInt("ncartas", 0);
-                editor.putInt("Rootncartas", 0);
-                editor.commit();
+                getSharedPreferences("SolitarioEsp", 0).edit().putInt("ncartas", 0).putInt("Rootncartas", 0).commit();
             }
             salir();
         } else if (!demo)
