@@ -204,12 +204,13 @@ public class MainActivity extends recordutilsSE {
         Bitmap ad11= Bitmap.createBitmap(ad1, 0, 0, ad1.getWidth(), ad1.getHeight(), matrix, true);
         int ancho22;
         // If ad1 and the side image together exceed the width, the side image is hidden and takes
-        // no space.
+        // no space; otherwise it is shown, even if an earlier pass hid it.
         if (ad11.getWidth()+ad22.getWidth()>width){
             findViewById(R.id.ad2).setVisibility(View.GONE);
             ancho22=0;}
-        else
-            ancho22=ad22.getWidth();
+        else {
+            findViewById(R.id.ad2).setVisibility(View.VISIBLE);
+            ancho22=ad22.getWidth();}
         // Only with a second server image: when the label does not fit either, the label is hidden
         // and ad2, scaled like ad1, replaces ad1.
         if (ad2!=null)
@@ -601,6 +602,7 @@ public class MainActivity extends recordutilsSE {
      */
     @Override
     public void onSaveInstanceState(Bundle savedState) {
+        super.onSaveInstanceState(savedState);
         int info = ((RelativeLayout) findViewById(R.id.opcs_layout)).getVisibility();
         savedState.putInt("Opcs", info);
         info = ((RelativeLayout) findViewById(R.id.blackLayout)).getVisibility();
@@ -1409,28 +1411,28 @@ public class MainActivity extends recordutilsSE {
     }
     /**
      * Fires after the delay chosen in carga and starts the game with request code 100, then stops
-     * its own timer.
+     * its own timer. The work runs on the UI thread, like onPause, so the two cannot interleave.
      */
     class MyTimerTask extends TimerTask {
         @Override
         public void run() {
-                // waiting is cleared before the launch is posted, so a repeat tick or onPause
-                // cannot start the game twice.
-                if (waiting){
-                    waiting = false;
-                    runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            intent.putExtra("Anuncioi", 0);
-                            intent.putExtra("Anunciof", anunciof);
-                            intent.putExtra("AnuncioEx", anuncioex);
-                            startActivityForResult(intent, 100);
-                        }
-                    });
-                    timer.cancel();
-                    timer = null;
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    // waiting is cleared before the launch, so a repeat tick or a later onPause
+                    // cannot start the game twice, and a tick after onPause starts nothing.
+                    if (waiting){
+                        waiting = false;
+                        intent.putExtra("Anuncioi", 0);
+                        intent.putExtra("Anunciof", anunciof);
+                        intent.putExtra("AnuncioEx", anuncioex);
+                        startActivityForResult(intent, 100);
+                        timer.cancel();
+                        timer = null;
+                    }
                 }
-            }
+            });
+        }
     }
 
     /**
@@ -1639,8 +1641,7 @@ public class MainActivity extends recordutilsSE {
             String urldisplay = urls[0];
             Depuracion("ondoBmp:"+urldisplay,false);
             Bitmap mIcon11 = null;
-            try {
-                InputStream in = new java.net.URL(urldisplay).openStream();
+            try (InputStream in = new java.net.URL(urldisplay).openStream()) {
                 mIcon11 = BitmapFactory.decodeStream(in);
             } catch (Exception e) {
                 Depuracion("Error_doBmp:"+e.getMessage(),false);
