@@ -63,7 +63,7 @@ public class Activity1SE extends recordutilsSE {
         mesa = new View(this) {
             @Override
             protected void onDraw(Canvas canvas) {
-                dibujar(canvas, opc.getInt("ColorMesa", 0xFF0B6623), opc.getBoolean("numgrandes", true));
+                dibujar(canvas, opc.getInt("ColorMesa", personalizar.COLORES[0]), opc.getBoolean("numgrandes", true));
             }
         };
         mesa.setOnTouchListener(new View.OnTouchListener() {
