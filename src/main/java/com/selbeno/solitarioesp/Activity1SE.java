@@ -1,5 +1,6 @@
 package com.selbeno.solitarioesp;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Canvas;
@@ -45,7 +46,7 @@ public class Activity1SE extends recordutilsSE {
             repartir(false);
         else if (intent.getBooleanExtra("Cargar", false))
             cargar("");
-        else if (getSharedPreferences("SolitarioEsp", 0).getInt("Rootncartas", 0) != 0)
+        else if (getSharedPreferences("SolitarioEsp", Context.MODE_PRIVATE).getInt("Rootncartas", 0) != 0)
             cargar("Root");
         else {
             repartir(intent.getBooleanExtra("PTipo", false));
@@ -59,7 +60,7 @@ public class Activity1SE extends recordutilsSE {
         cw = (ancho - 8 * margen) / 7;
         ch = cw * 3 / 2;
         y1 = 2 * margen + ch;
-        final SharedPreferences opc = getSharedPreferences("SolitarioEsp", 0);
+        final SharedPreferences opc = getSharedPreferences("SolitarioEsp", Context.MODE_PRIVATE);
         mesa = new View(this) {
             @Override
             protected void onDraw(Canvas canvas) {
@@ -207,7 +208,7 @@ public class Activity1SE extends recordutilsSE {
             Toast.makeText(getApplicationContext(), getString(R.string.ganada, puntos), Toast.LENGTH_LONG).show();
             if (!demo) {
                 contarVictoria(vegas, puntos);
-                getSharedPreferences("SolitarioEsp", 0).edit().putInt("ncartas", 0).putInt("Rootncartas", 0).commit();
+                getSharedPreferences("SolitarioEsp", Context.MODE_PRIVATE).edit().putInt("ncartas", 0).putInt("Rootncartas", 0).commit();
             }
             salir();
         } else if (!demo)
@@ -216,7 +217,7 @@ public class Activity1SE extends recordutilsSE {
     }
 
     void guardar(String prefijo) {
-        SharedPreferences.Editor editor = getSharedPreferences("SolitarioEsp", 0).edit();
+        SharedPreferences.Editor editor = getSharedPreferences("SolitarioEsp", Context.MODE_PRIVATE).edit();
         editor.putInt(prefijo + "ncartas", 40);
         for (int j = 0; j < 7; j++) {
             editor.putString(prefijo + "columna" + j, texto(columnas.get(j)));
@@ -232,7 +233,7 @@ public class Activity1SE extends recordutilsSE {
     }
 
     void cargar(String prefijo) {
-        SharedPreferences opc = getSharedPreferences("SolitarioEsp", 0);
+        SharedPreferences opc = getSharedPreferences("SolitarioEsp", Context.MODE_PRIVATE);
         columnas.clear();
         for (int j = 0; j < 7; j++) {
             columnas.add(lista(opc.getString(prefijo + "columna" + j, "")));
@@ -266,7 +267,7 @@ public class Activity1SE extends recordutilsSE {
      */
     void salir() {
         if (!demo) {
-            SharedPreferences.Editor editor = getSharedPreferences("SolitarioEsp", 0).edit();
+            SharedPreferences.Editor editor = getSharedPreferences("SolitarioEsp", Context.MODE_PRIVATE).edit();
             editor.putInt("Anuncioi", ganada ? getIntent().getIntExtra("Anuncioi", -1) : -1);
             editor.putBoolean("Anuncioex", getIntent().getBooleanExtra("Anuncioex", false));
             editor.commit();
@@ -278,7 +279,7 @@ public class Activity1SE extends recordutilsSE {
     public void onBackPressed() {
         if (!demo) {
             guardar("");
-            getSharedPreferences("SolitarioEsp", 0).edit().putInt("Rootncartas", 0).commit();
+            getSharedPreferences("SolitarioEsp", Context.MODE_PRIVATE).edit().putInt("Rootncartas", 0).commit();
         }
         salir();
     }

@@ -705,7 +705,7 @@ public class MainActivity extends recordutilsSE {
         isloading6=true;
         // Until the consent outcome arrives, every request is treated as non-personalized.
         cserr=true;
-        SharedPreferences settings = getSharedPreferences("SolitarioEsp", 0);
+        SharedPreferences settings = getSharedPreferences("SolitarioEsp", Context.MODE_PRIVATE);
         ConsentRequestParameters params = new ConsentRequestParameters.Builder().setTagForUnderAgeOfConsent(false).build();
             consentInformation = UserMessagingPlatform.getConsentInformation(MainActivity.this);
             consentInformation.requestConsentInfoUpdate(
@@ -1063,7 +1063,7 @@ public class MainActivity extends recordutilsSE {
             public void onClick(View view) {
                 // A nonzero "ncartas" marks a saved game. The user is asked whether to continue it
                 // before the new-game options are shown.
-                if (getSharedPreferences("SolitarioEsp", 0).getInt("ncartas",0)!=0) {
+                if (getSharedPreferences("SolitarioEsp", Context.MODE_PRIVATE).getInt("ncartas",0)!=0) {
                     AlertDialog.Builder dialogo = new AlertDialog.Builder(MainActivity.this);
                     dialogo.setMessage(getString(R.string.partidagrabada))
                             .setPositiveButton(getString(R.string.si),
@@ -1122,7 +1122,7 @@ public class MainActivity extends recordutilsSE {
         RL4.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (getSharedPreferences("SolitarioEsp", 0).getInt("ncartas",0)!=0) {
+                if (getSharedPreferences("SolitarioEsp", Context.MODE_PRIVATE).getInt("ncartas",0)!=0) {
                     if (!pausado){
                         pausado=true;
                         intent = new Intent(MainActivity.this, Activity1SE.class);
@@ -1198,7 +1198,7 @@ public class MainActivity extends recordutilsSE {
             pausado = false;
             findViewById(R.id.progressLayout).setVisibility(View.GONE);
             findViewById(R.id.blackLayout).setVisibility(View.GONE);
-            SharedPreferences settings = getSharedPreferences("SolitarioEsp", 0);
+            SharedPreferences settings = getSharedPreferences("SolitarioEsp", Context.MODE_PRIVATE);
             // anuncioi and anuncioex are read back from shared preferences, not from the result
             // Intent. -1 is the default when nothing was stored.
             anuncioi = settings.getInt("Anuncioi", -1);
@@ -1292,7 +1292,7 @@ public class MainActivity extends recordutilsSE {
     @Override
     public void onStart() {
         super.onStart();
-        if (getSharedPreferences("SolitarioEsp", 0).getInt("ncartas",0)!=0) {
+        if (getSharedPreferences("SolitarioEsp", Context.MODE_PRIVATE).getInt("ncartas",0)!=0) {
                 ((TextView) findViewById(R.id.TVGrab)).setText(getString(R.string.tpartidagrabada));
                 findViewById(R.id.TVGrab).setVisibility(View.VISIBLE);}
                     else
@@ -1320,7 +1320,7 @@ public class MainActivity extends recordutilsSE {
         // The recovery prompt is offered only when the black overlay is hidden. A nonzero
         // "Rootncartas" that is not flagged online can be resumed; declining clears it.
         if (((RelativeLayout) findViewById(R.id.blackLayout)).getVisibility() == View.GONE){
-            SharedPreferences opc = getSharedPreferences("SolitarioEsp", 0);
+            SharedPreferences opc = getSharedPreferences("SolitarioEsp", Context.MODE_PRIVATE);
             if (opc.getInt("Rootncartas",0)!=0){
                 // An online game is never offered for recovery; its marker is just cleared.
                 if (opc.getBoolean("Rootonline",false)==false){
@@ -1567,11 +1567,9 @@ public class MainActivity extends recordutilsSE {
         @Override
         protected String doInBackground(Double... params){
             HttpURLConnection connection=null;
-            // VC is sent to the server as a fixed value of 50.
-            int VC=50;
             try{
                 String data  = URLEncoder.encode("App", "UTF-8") + "=" + URLEncoder.encode(getPackageName(), "UTF-8");
-                data += "&" + URLEncoder.encode("VC", "UTF-8") + "=" + URLEncoder.encode(Integer.toString(VC), "UTF-8");
+                data += "&" + URLEncoder.encode("VC", "UTF-8") + "=" + URLEncoder.encode(Integer.toString(BuildConfig.VERSION_CODE), "UTF-8");
                 URL url = new URL("https://www.developer-site.example/php/GET_Ads.php");
                 connection = (HttpURLConnection) url.openConnection();
                 connection.setDoOutput(true);

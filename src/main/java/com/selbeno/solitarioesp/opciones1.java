@@ -1,5 +1,6 @@
 package com.selbeno.solitarioesp;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.widget.CheckBox;
@@ -13,7 +14,7 @@ public class opciones1 extends recordutils {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.opciones1);
-        final SharedPreferences settings = getSharedPreferences("SolitarioEsp", 0);
+        final SharedPreferences settings = getSharedPreferences("SolitarioEsp", Context.MODE_PRIVATE);
         CheckBox numgrandes = findViewById(R.id.numgrandes);
         numgrandes.setChecked(settings.getBoolean("numgrandes", true));
         numgrandes.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {

@@ -1,5 +1,6 @@
 package com.selbeno.solitarioesp;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.widget.RadioGroup;
@@ -15,7 +16,7 @@ public class personalizar extends recordutils {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.personalizar);
-        final SharedPreferences settings = getSharedPreferences("SolitarioEsp", 0);
+        final SharedPreferences settings = getSharedPreferences("SolitarioEsp", Context.MODE_PRIVATE);
         RadioGroup colores = findViewById(R.id.colores);
         int actual = settings.getInt("ColorMesa", COLORES[0]);
         for (int i = 0; i < COLORES.length; i++)

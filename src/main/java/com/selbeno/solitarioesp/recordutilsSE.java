@@ -1,5 +1,6 @@
 package com.selbeno.solitarioesp;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 /**
@@ -11,7 +12,7 @@ public class recordutilsSE extends recordutils {
             MEJORCLASICA = "RecClasica", MEJORVEGAS = "RecVegas";
 
     SharedPreferences records() {
-        return getSharedPreferences("SolitarioEsp", 0);
+        return getSharedPreferences("SolitarioEsp", Context.MODE_PRIVATE);
     }
 
     void contarPartida() {
