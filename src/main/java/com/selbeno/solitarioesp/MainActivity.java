@@ -38,7 +38,6 @@ import com.google.android.gms.ads.initialization.InitializationStatus;
 import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
-import com.google.android.ump.ConsentForm;
 import com.google.android.ump.ConsentInformation;
 import com.google.android.ump.ConsentRequestParameters;
 import com.google.android.ump.UserMessagingPlatform;
@@ -603,9 +602,9 @@ public class MainActivity extends recordutilsSE {
     @Override
     public void onSaveInstanceState(Bundle savedState) {
         super.onSaveInstanceState(savedState);
-        int info = ((RelativeLayout) findViewById(R.id.opcs_layout)).getVisibility();
+        int info = findViewById(R.id.opcs_layout).getVisibility();
         savedState.putInt("Opcs", info);
-        info = ((RelativeLayout) findViewById(R.id.blackLayout)).getVisibility();
+        info = findViewById(R.id.blackLayout).getVisibility();
         savedState.putInt("Black", info);
         savedState.putInt("anuncioi",anuncioi);
         savedState.putBoolean("anunciof",anunciof);
@@ -686,7 +685,7 @@ public class MainActivity extends recordutilsSE {
         time=Calendar.getInstance().getTimeInMillis();
         actAds AA=new actAds();
         AA.execute();
-        adView = (AdView) findViewById(R.id.adView);
+        adView = findViewById(R.id.adView);
         MobileAds.initialize(this, new OnInitializationCompleteListener() {
             @Override
             public void onInitializationComplete(InitializationStatus initializationStatus) {
@@ -715,7 +714,7 @@ public class MainActivity extends recordutilsSE {
                         Depuracion("Mll_req2:"+consentInformation.canRequestAds(),false);
                         UserMessagingPlatform.loadAndShowConsentFormIfRequired(
                                 MainActivity.this,
-                                (ConsentForm.OnConsentFormDismissedListener) loadAndShowError -> {
+                                loadAndShowError -> {
                                     Depuracion("Mll_req3:"+consentInformation.canRequestAds(),false);
                                     // Both consent callbacks end the same way: cserr follows
                                     // canRequestAds, then slots 1, 2 and 6 and, if chosen, the
@@ -728,7 +727,7 @@ public class MainActivity extends recordutilsSE {
                                     if (badsense) requestNewBanner(adView);
                                     });
                     },
-                    (ConsentInformation.OnConsentInfoUpdateFailureListener) requestConsentError -> {
+                    requestConsentError -> {
                         // Consent gathering failed.
                         Depuracion("Mll_req_err:"+consentInformation.canRequestAds(),false);
                         cserr=!consentInformation.canRequestAds();
@@ -784,34 +783,34 @@ public class MainActivity extends recordutilsSE {
             // Width2()/22 is integer division before the multiply by f. Example: 1080 / 22 = 49,
             // times f = 1, gives 49.
             AnchoMenu = (int)(Width2()/22*f);
-            AltoMenu=(int)((double)Width2()/1.8);
+            AltoMenu=(int)(Width2()/1.8);
         }
         else {
             if ((double)Width2()/(double)Height2()<1.5){
                 f=(double)Width2()/(double)Height2()/1.778;
             }
             AnchoMenu = (int)(bHeight2()/24*f);
-            AltoMenu=(int)((double)bHeight2()/1.85);
+            AltoMenu=(int)(bHeight2()/1.85);
         }
         AnchoBoton=AltoMenu;
-        findViewById(R.id.iespera).getLayoutParams().height=(int)((double)AltoMenu*0.45);
-        findViewById(R.id.iespera).getLayoutParams().width=(int)((double)AltoMenu*0.45);
+        findViewById(R.id.iespera).getLayoutParams().height=(int)(AltoMenu*0.45);
+        findViewById(R.id.iespera).getLayoutParams().width=(int)(AltoMenu*0.45);
         LinearLayout.LayoutParams progressParams = (LinearLayout.LayoutParams) findViewById(R.id.progress_dialog).getLayoutParams();
-        progressParams.setMargins(0, (int)((double)AltoMenu*0.3), 0, 0);
+        progressParams.setMargins(0, (int)(AltoMenu*0.3), 0, 0);
         findViewById(R.id.mclasica).getLayoutParams().width=(int)AnchoBoton;
         findViewById(R.id.mvegas).getLayoutParams().width=(int)AnchoBoton;
-        findViewById(R.id.mpersonalizar).getLayoutParams().width=(int)((double)AltoMenu/2.22);
-        findViewById(R.id.mclasica).getLayoutParams().height=(int)((double)AnchoMenu*2.8);
-        findViewById(R.id.mvegas).getLayoutParams().height=(int)((double)AnchoMenu*2.8);
-        findViewById(R.id.mpersonalizar).getLayoutParams().height=(int)((double)AnchoMenu*1.2);
+        findViewById(R.id.mpersonalizar).getLayoutParams().width=(int)(AltoMenu/2.22);
+        findViewById(R.id.mclasica).getLayoutParams().height=(int)(AnchoMenu*2.8);
+        findViewById(R.id.mvegas).getLayoutParams().height=(int)(AnchoMenu*2.8);
+        findViewById(R.id.mpersonalizar).getLayoutParams().height=(int)(AnchoMenu*1.2);
 
         LinearLayout.LayoutParams mlp = (LinearLayout.LayoutParams) findViewById(R.id.mclasica).getLayoutParams();
-        mlp.setMargins(0, (int)((double)AnchoMenu/1.5), 0, AnchoMenu/2);
+        mlp.setMargins(0, (int)(AnchoMenu/1.5), 0, AnchoMenu/2);
         mlp = (LinearLayout.LayoutParams) findViewById(R.id.mvegas).getLayoutParams();
-        mlp.setMargins(0, AnchoMenu/2, 0, (int)((double)AnchoMenu/1.5));
+        mlp.setMargins(0, AnchoMenu/2, 0, (int)(AnchoMenu/1.5));
         RelativeLayout.LayoutParams prevlp =
                 (RelativeLayout.LayoutParams)findViewById(R.id.mpersonalizar).getLayoutParams();
-        prevlp.setMargins(0, (int)((float)AnchoMenu/1.6), (int)((float) AnchoMenu/1.6), 0);
+        prevlp.setMargins(0, (int)(AnchoMenu/1.6), (int)(AnchoMenu/1.6), 0);
 
 
         // f is recomputed from 1.0 here, and rlex2 below also uses this second value.
@@ -891,22 +890,22 @@ public class MainActivity extends recordutilsSE {
         ((Button) findViewById(R.id.mvegas)).setTextSize(TypedValue.COMPLEX_UNIT_PX,(int)(rlex2*0.8));
         ((Button) findViewById(R.id.mpersonalizar)).setTextSize(TypedValue.COMPLEX_UNIT_PX,(int)(rlex2*0.5));
 
-        final RelativeLayout RL1=(RelativeLayout)findViewById(R.id.RelativeLayout1);
-        final RelativeLayout RL2=(RelativeLayout)findViewById(R.id.RelativeLayout2);
-        final RelativeLayout RL3=(RelativeLayout)findViewById(R.id.RelativeLayout3);
-        final RelativeLayout RL4=(RelativeLayout)findViewById(R.id.RelativeLayout4);
-        final RelativeLayout RL5=(RelativeLayout)findViewById(R.id.RelativeLayout5);
-        final RelativeLayout RL6=(RelativeLayout)findViewById(R.id.RelativeLayout6);
+        final RelativeLayout RL1=findViewById(R.id.RelativeLayout1);
+        final RelativeLayout RL2=findViewById(R.id.RelativeLayout2);
+        final RelativeLayout RL3=findViewById(R.id.RelativeLayout3);
+        final RelativeLayout RL4=findViewById(R.id.RelativeLayout4);
+        final RelativeLayout RL5=findViewById(R.id.RelativeLayout5);
+        final RelativeLayout RL6=findViewById(R.id.RelativeLayout6);
         // Overlay visibility and the static ad flags come back from the saved state. A fresh start
         // hides both overlays.
         if (savedInstanceState != null) {
-            ((RelativeLayout) findViewById(R.id.opcs_layout)).setVisibility(savedInstanceState.getInt("Opcs", View.GONE));
-            ((RelativeLayout) findViewById(R.id.blackLayout)).setVisibility(savedInstanceState.getInt("Black", View.GONE));
+            findViewById(R.id.opcs_layout).setVisibility(savedInstanceState.getInt("Opcs", View.GONE));
+            findViewById(R.id.blackLayout).setVisibility(savedInstanceState.getInt("Black", View.GONE));
             anuncioi=savedInstanceState.getInt("anuncioi",0);
             anunciof=savedInstanceState.getBoolean("anunciof",false);
         }else {
-            ((RelativeLayout) findViewById(R.id.opcs_layout)).setVisibility(View.GONE);
-            ((RelativeLayout) findViewById(R.id.blackLayout)).setVisibility(View.GONE);
+            findViewById(R.id.opcs_layout).setVisibility(View.GONE);
+            findViewById(R.id.blackLayout).setVisibility(View.GONE);
         }
 
         // This empty listener consumes taps so views under the overlay do not react.
@@ -929,7 +928,7 @@ public class MainActivity extends recordutilsSE {
             findViewById(R.id.ad1).setVisibility(View.GONE);
             findViewById(R.id.ad2).setVisibility(View.GONE);
         }
-        else if (badsense==true){
+        else if (badsense){
             findViewById(R.id.ad1).setVisibility(View.GONE);
             findViewById(R.id.ad2).setVisibility(View.GONE);
             findViewById(R.id.adad).setVisibility(View.GONE);
@@ -1096,7 +1095,7 @@ public class MainActivity extends recordutilsSE {
             }
         });
 
-        ((Button) findViewById(R.id.mpersonalizar)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.mpersonalizar).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (!pausado){
@@ -1140,14 +1139,14 @@ public class MainActivity extends recordutilsSE {
             }
         });
 
-        ((Button) findViewById(R.id.mclasica)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.mclasica).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 initpartida(false);
             }
         });
 
-        ((Button) findViewById(R.id.mvegas)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.mvegas).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 initpartida(true);
@@ -1194,7 +1193,7 @@ public class MainActivity extends recordutilsSE {
             // The ad interval in carga is measured from the return of the last game, not from app
             // start.
             time=Calendar.getInstance().getTimeInMillis();
-            ((RelativeLayout) findViewById(R.id.opcs_layout)).setVisibility(View.GONE);
+            findViewById(R.id.opcs_layout).setVisibility(View.GONE);
             pausado = false;
             findViewById(R.id.progressLayout).setVisibility(View.GONE);
             findViewById(R.id.blackLayout).setVisibility(View.GONE);
@@ -1256,7 +1255,7 @@ public class MainActivity extends recordutilsSE {
                 }
                 else if (requestCode == 102) {
                     pausado = false;
-                    ((RelativeLayout) findViewById(R.id.opcs_layout)).setVisibility(View.VISIBLE);
+                    findViewById(R.id.opcs_layout).setVisibility(View.VISIBLE);
                 }
                 else if (requestCode == 999) {
                     pausado = false;
@@ -1272,8 +1271,8 @@ public class MainActivity extends recordutilsSE {
         // Back is ignored while the progress overlay shows a pending launch. When the options
         // panel is open, Back closes it instead of finishing.
         if (findViewById(R.id.progressLayout).getVisibility()==View.GONE){
-            if (((RelativeLayout) findViewById(R.id.opcs_layout)).getVisibility() == View.VISIBLE)
-                ((RelativeLayout) findViewById(R.id.opcs_layout)).setVisibility(View.GONE);
+            if (findViewById(R.id.opcs_layout).getVisibility() == View.VISIBLE)
+                findViewById(R.id.opcs_layout).setVisibility(View.GONE);
             else
                 finish();
         }
@@ -1319,11 +1318,11 @@ public class MainActivity extends recordutilsSE {
         }
         // The recovery prompt is offered only when the black overlay is hidden. A nonzero
         // "Rootncartas" that is not flagged online can be resumed; declining clears it.
-        if (((RelativeLayout) findViewById(R.id.blackLayout)).getVisibility() == View.GONE){
+        if (findViewById(R.id.blackLayout).getVisibility() == View.GONE){
             SharedPreferences opc = getSharedPreferences("SolitarioEsp", Context.MODE_PRIVATE);
             if (opc.getInt("Rootncartas",0)!=0){
                 // An online game is never offered for recovery; its marker is just cleared.
-                if (opc.getBoolean("Rootonline",false)==false){
+                if (!opc.getBoolean("Rootonline",false)){
                     AlertDialog.Builder dialogo1 = new AlertDialog.Builder(this);
                     dialogo1.setMessage(getString(R.string.recuperar)).setCancelable(false)
                             .setPositiveButton(getString(R.string.si), new DialogInterface.OnClickListener() {
