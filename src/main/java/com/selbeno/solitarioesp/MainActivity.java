@@ -602,10 +602,8 @@ public class MainActivity extends recordutilsSE {
     @Override
     public void onSaveInstanceState(Bundle savedState) {
         super.onSaveInstanceState(savedState);
-        int info = findViewById(R.id.opcs_layout).getVisibility();
-        savedState.putInt("Opcs", info);
-        info = findViewById(R.id.blackLayout).getVisibility();
-        savedState.putInt("Black", info);
+        savedState.putInt("Opcs", findViewById(R.id.opcs_layout).getVisibility());
+        savedState.putInt("Black", findViewById(R.id.blackLayout).getVisibility());
         savedState.putInt("anuncioi",anuncioi);
         savedState.putBoolean("anunciof",anunciof);
     }
@@ -683,8 +681,7 @@ public class MainActivity extends recordutilsSE {
         // creation in the process; -1 marks it as unset.
         if (time<0)
         time=Calendar.getInstance().getTimeInMillis();
-        actAds AA=new actAds();
-        AA.execute();
+        new actAds().execute();
         adView = findViewById(R.id.adView);
         MobileAds.initialize(this, new OnInitializationCompleteListener() {
             @Override
@@ -946,8 +943,7 @@ public class MainActivity extends recordutilsSE {
             // before the server answers.
             adbmp(admelele, bmpmelele, null, bHeight2(),oWidth());
             Depuracion("getAd",false);
-            getAnuncio Ana=new getAnuncio(bHeight2(),oWidth());
-            Ana.execute(Math.random());
+            new getAnuncio(bHeight2(),oWidth()).execute(Math.random());
         }
         findViewById(R.id.RelativeLayout7).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1167,15 +1163,15 @@ public class MainActivity extends recordutilsSE {
     }
 
     /**
-     * Starts a new game; p is passed as PTipo and is true for the Vegas button.
+     * Starts a new game; vegas is passed as PTipo and is true for the Vegas button.
      */
-    private void initpartida(boolean p){
+    private void initpartida(boolean vegas){
         if (!pausado){
             pausado=true;
             intent = new Intent(MainActivity.this, Activity1SE.class);
             intent.putExtra("Cargar",false);
             intent.putExtra("Demo", false);
-            intent.putExtra("PTipo", p);
+            intent.putExtra("PTipo", vegas);
             intent.putExtra("Height", oHeight());
             intent.putExtra("Width", oWidth());
             intent.putExtra("StatusBar", StatusBar());
@@ -1280,8 +1276,7 @@ public class MainActivity extends recordutilsSE {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        int myid= item.getItemId();
-        if (myid == android.R.id.home) {
+        if (item.getItemId() == android.R.id.home) {
             onBackPressed();
             return true;
         }
@@ -1488,22 +1483,14 @@ public class MainActivity extends recordutilsSE {
                 imagenEN2="";
                 if (dat) {
                     JSONObject json = new JSONObject(sb.toString());
-                    String JSON_ADS="";
-                    JSON_ADS = json.getString("RutaES");
-                    rutaES=JSON_ADS;
-                    JSON_ADS = json.getString("RutaEN");
-                    rutaEN = JSON_ADS;
-                    JSON_ADS= json.getString("ImagenES");
-                    imagenES = JSON_ADS;
-                    JSON_ADS= json.getString("ImagenEN");
-                    imagenEN = JSON_ADS;
-                    JSON_ADS= json.getString("ImagenES2");
-                    imagenES2 = JSON_ADS;
-                    JSON_ADS= json.getString("ImagenEN2");
-                    imagenEN2 = JSON_ADS;
+                    rutaES = json.getString("RutaES");
+                    rutaEN = json.getString("RutaEN");
+                    imagenES = json.getString("ImagenES");
+                    imagenEN = json.getString("ImagenEN");
+                    imagenES2 = json.getString("ImagenES2");
+                    imagenEN2 = json.getString("ImagenEN2");
                     // Any nonzero "admelele" value maps to true.
-                    JSON_ADS= json.getInt("admelele")==0?"0":"1";
-                    admelele=JSON_ADS.equals("1")?true:false;
+                    admelele = json.getInt("admelele") != 0;
 
                     Depuracion(rutaES,false);
                     reader.close();
@@ -1637,14 +1624,14 @@ public class MainActivity extends recordutilsSE {
         protected Bitmap doInBackground(String... urls) {
             String urldisplay = urls[0];
             Depuracion("ondoBmp:"+urldisplay,false);
-            Bitmap mIcon11 = null;
-            try (InputStream in = new java.net.URL(urldisplay).openStream()) {
-                mIcon11 = BitmapFactory.decodeStream(in);
+            Bitmap bmp = null;
+            try (InputStream in = new URL(urldisplay).openStream()) {
+                bmp = BitmapFactory.decodeStream(in);
             } catch (Exception e) {
                 Depuracion("Error_doBmp:"+e.getMessage(),false);
                 Log.e("Error", e.getMessage()); e.printStackTrace();
             }
-            return mIcon11;
+            return bmp;
         }
 
         @Override
