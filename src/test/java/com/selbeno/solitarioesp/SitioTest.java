@@ -19,7 +19,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import sitio.SitioDesarrollador;
 
-/** The menu's jobs on the developer's site, through its stand-in. */
+/** What the menu gets from the developer's site, through its stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SitioTest {
